@@ -198,7 +198,7 @@ public class HotspotDetailsWMapsFragment extends Fragment {
 		if (googleMap == null) {
 			try {
 				// try to obtain the map from the SupportMapFragment.
-				googleMap = ((SupportMapFragment) fragmentManager
+				googleMap = ((SupportMapFragment) getChildFragmentManager()
 						.findFragmentById(R.id.maps_hotspot_details)).getMap();
 			} catch (Exception e) {
 				e.printStackTrace();

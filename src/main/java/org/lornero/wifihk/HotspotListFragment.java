@@ -381,7 +381,7 @@ public class HotspotListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_hotspot_list, container,
+		View view = inflater.inflate(getLayoutResource(), container,
 				false);
 
 		hotspot_listview = (ListView) view.findViewById(R.id.listview_hotspot);
@@ -398,6 +398,20 @@ public class HotspotListFragment extends Fragment {
 		}
 	
 		return view;
+	}
+
+	protected int getLayoutResource() {
+		return R.layout.fragment_hotspot_list;
+	}
+
+	protected Fragment newHotspotDetailsFragment() {
+		return new HotspotDetailsFragment();
+	}
+
+	/**
+	 * Called after each search has refilled the list.
+	 */
+	protected void onHotspotsListed(ArrayList<Hotspot> hotspots) {
 	}
 
 	/**
@@ -705,6 +719,7 @@ public class HotspotListFragment extends Fragment {
 			try {
 				// Needed because the backing list was changed in place.
 				HotspotListFragment.this.hotspotListAdatper.notifyDataSetChanged();
+				onHotspotsListed(HotspotListFragment.this.hotspots);
 				HotspotListFragment.this.hotspot_listview.smoothScrollToPositionFromTop(0, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -903,7 +918,7 @@ public class HotspotListFragment extends Fragment {
 			Hotspot hotspot = (Hotspot) parent.getItemAtPosition(position);
 			FragmentTransaction hotspotDetailTransaction = fragmentManager
 					.beginTransaction();
-			HotspotDetailsFragment hotspotDetailsFragment = new HotspotDetailsFragment();
+			Fragment hotspotDetailsFragment = newHotspotDetailsFragment();
 			Bundle args = new Bundle();
 			try {
 				// The details screen receives only the hotspot's ID.

@@ -167,7 +167,7 @@ public class HotspotMapFragment extends Fragment {
 		if (googleMap == null) {
 			try {
 				// try to obtain the map from the SupportMapFragment.
-				googleMap = ((SupportMapFragment) fragmentManager
+				googleMap = ((SupportMapFragment) getChildFragmentManager()
 						.findFragmentById(R.id.maps_hotspot)).getMap();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -70,7 +70,7 @@ public class EndPoints {
 	public static Date GetHotspotsLastUpdate() {
 		Date lastUpdate = null;
 		
-		String endpointAddress = "http://www.wi-fi.hk/en/Hotspot/GetHotspotsMeta";
+		String endpointAddress = API.GetHotspotsMeta;
 		
 		// parsing the address of the web service
 		Uri requestUri = Uri.parse(endpointAddress);
@@ -112,7 +112,7 @@ public class EndPoints {
 	}
 	
 	public static ArrayList<Area> getAreas() {
-		String endpointAddress = "http://www.wi-fi.hk/en/Hotspot/GetArea";
+		String endpointAddress = API.GetArea;
 		// parsing the address of the web service
 		Uri requestUri = Uri.parse(endpointAddress);
 		Log.d(Tag, requestUri.toString());
@@ -166,7 +166,7 @@ public class EndPoints {
 	}
 	
 	public static JSONArray getDistricts(int areaID) {
-		String endpointAddress = "http://www.wi-fi.hk/en/Hotspot/GetDistricts";
+		String endpointAddress = API.GetDistricts;
 		// parsing the address of the web service
 		Uri requestUri = Uri.parse(endpointAddress);
 		Log.d(Tag, requestUri.toString());
@@ -210,7 +210,7 @@ public class EndPoints {
 	
 	
 	public static ArrayList<VenueType> getVenueTypes() {
-		String endpointAddress = "http://www.wi-fi.hk/en/Hotspot/GetVenueTypes";
+		String endpointAddress = API.GetVenueTypes;
 		// parsing the address of the web service
 		Uri requestUri = Uri.parse(endpointAddress);
 		Log.d(Tag, requestUri.toString());
@@ -269,7 +269,7 @@ public class EndPoints {
 	}
 	
 	public static ArrayList<ServiceProvider> getServiceProviders() {
-		String endpointAddress = "http://www.wi-fi.hk/en/Hotspot/GetServiceProviders";
+		String endpointAddress = API.GetServiceProviders;
 		// parsing the address of the web service
 		Uri requestUri = Uri.parse(endpointAddress);
 		Log.d(Tag, requestUri.toString());
@@ -334,7 +334,7 @@ public class EndPoints {
 	}
 	
 	public static ArrayList<Hotspot> getHotspots(Context context, double lat, double lng) {
-		String endpointAddress = "http://www.wi-fi.hk/en/Hotspot/GetHotspots";
+		String endpointAddress = API.GetHotspots;
 		// parsing the address of the web service
 		Uri requestUri = Uri.parse(endpointAddress);
 		Log.d(Tag, requestUri.toString());

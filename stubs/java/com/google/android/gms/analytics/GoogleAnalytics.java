@@ -1,0 +1,35 @@
+// Stand-in for Google Play services analytics (a tracking service, not rebuilt here): it hands out
+// trackers and counts the activities reported started, and sends nothing anywhere.
+package com.google.android.gms.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class GoogleAnalytics {
+	private static GoogleAnalytics instance;
+
+	private int activitiesStarted;
+
+	public static synchronized GoogleAnalytics getInstance(Context context) {
+		if (instance == null) {
+			instance = new GoogleAnalytics();
+		}
+		return instance;
+	}
+
+	public void reportActivityStart(Activity activity) {
+		activitiesStarted++;
+	}
+
+	public void reportActivityStop(Activity activity) {
+		activitiesStarted--;
+	}
+
+	public Tracker newTracker(String trackingId) {
+		return new Tracker();
+	}
+
+	public Tracker newTracker(int configResId) {
+		return new Tracker();
+	}
+}
