@@ -327,7 +327,7 @@ public class SearchAreaFragment extends Fragment {
 				// The adapter holds Area objects, so the clicked item can be cast directly.
 				Area area = (Area) parent.getItemAtPosition(position);
 
-				SearchDistrictFragment searchDistrictFragment = new SearchDistrictFragment();
+				SearchDistrict18Fragment searchDistrictFragment = new SearchDistrict18Fragment();
 				Bundle args = new Bundle();
 				// Passes the clicked Area along with the venue-type selection, so the district
 				// screen can keep narrowing the same search.
@@ -336,7 +336,7 @@ public class SearchAreaFragment extends Fragment {
 				searchDistrictFragment.setArguments(args);
 				
 				FragmentTransaction earchDistrictFragmentTransaction = fragmentManager.beginTransaction();
-				earchDistrictFragmentTransaction.replace(R.id.content_frame, searchDistrictFragment, "SearchDistrictFragment");
+				earchDistrictFragmentTransaction.replace(R.id.content_frame, searchDistrictFragment, SearchDistrict18Fragment.FragmentTag);
 				earchDistrictFragmentTransaction.addToBackStack(null);
 				earchDistrictFragmentTransaction.commit();
 				fragmentManager.executePendingTransactions();

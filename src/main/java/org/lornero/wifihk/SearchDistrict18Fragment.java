@@ -333,6 +333,7 @@ public class SearchDistrict18Fragment extends Fragment {
                 Bundle args = new Bundle();
                 // SearchDistrictFragment reads the chosen entry from this key.
                 args.putSerializable(SearchDistrictFragment.ArgumentKeyDistrict18, district18);
+                args.putBooleanArray(ArgumentKeyIsVenueTypeSelecteds, isVenueTypeSelecteds);
                 searchDistrictFragment.setArguments(args);
 
                 FragmentTransaction earchDistrictFragmentTransaction = fragmentManager.beginTransaction();

@@ -31,10 +31,11 @@ import java.util.Locale;
 import org.lornero.wifihk.utilities.Area;
 import org.lornero.wifihk.utilities.DBUtil;
 import org.lornero.wifihk.utilities.District;
+import org.lornero.wifihk.utilities.District18;
 
 /**
- * Lists the Districts of the Area passed in the arguments. A tap or a keyword search opens the
- * hotspot list, with a map only when online.
+ * Lists the Districts of the District18 or, without one, of the Area passed in the arguments. A
+ * tap or a keyword search opens the hotspot list, with a map only when online.
  */
 public class SearchDistrictFragment extends Fragment {
 
@@ -68,6 +69,7 @@ public class SearchDistrictFragment extends Fragment {
     private DistrictAdapter districtAdapter;
 
     private Area area;
+    private District18 district18;
     /**
      * Null when no array was sent. It is forwarded as-is to the hotspot list.
      */
@@ -99,6 +101,7 @@ public class SearchDistrictFragment extends Fragment {
 
         try {
             area = (Area) args.getSerializable(ArgumentKeyArea);
+            district18 = (District18) args.getSerializable(ArgumentKeyDistrict18);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,7 +160,15 @@ public class SearchDistrictFragment extends Fragment {
 
             // Locale match is exact. Only zh_TW and zh_CN get Chinese names, and every other
             // locale falls back to English.
-            if (currentLocale.equals(Locale.TRADITIONAL_CHINESE)) {
+            if (district18 != null) {
+                if (currentLocale.equals(Locale.TRADITIONAL_CHINESE)) {
+                    txt_title.setText(district18.getDistrict18TC());
+                } else if (currentLocale.equals(Locale.SIMPLIFIED_CHINESE)) {
+                    txt_title.setText(district18.getDistrict18SC());
+                } else {
+                    txt_title.setText(district18.getDistrict18EN());
+                }
+            } else if (currentLocale.equals(Locale.TRADITIONAL_CHINESE)) {
                 txt_title.setText(area.getAreaTC());
             } else if (currentLocale.equals(Locale.SIMPLIFIED_CHINESE)) {
                 txt_title.setText(area.getAreaSC());
@@ -168,7 +179,7 @@ public class SearchDistrictFragment extends Fragment {
             // 執行AsyncTask init data
             GetDistrictAsyncTask getDistrictAsyncTask = new GetDistrictAsyncTask();
             // Starts the query in the background. The list fills in when it finishes.
-            getDistrictAsyncTask.execute(area.getId());
+            getDistrictAsyncTask.execute(district18 != null ? district18.getId() : area.getId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +254,8 @@ public class SearchDistrictFragment extends Fragment {
     }
 
     /**
-     * Loads the Districts of one area id in the current locale.
+     * Loads the Districts of one District18 id when a District18 was passed, else of one area id
+     * in the current locale.
      */
     private class GetDistrictAsyncTask extends AsyncTask<Integer, Object, ArrayList<District>> {
 
@@ -253,7 +265,8 @@ public class SearchDistrictFragment extends Fragment {
 
             try {
                 // A failure leaves null, which onPostExecute keeps apart from an empty list.
-                districts = dBUtil.getDistrictByAreaID(areaID[0], currentLocale);
+                districts = district18 != null ? dBUtil.getDistrictByDistrict18ID(areaID[0])
+                        : dBUtil.getDistrictByAreaID(areaID[0], currentLocale);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -57,7 +57,7 @@ public class AppHost {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Delivers a GPS fix, as the device's location would. */
+	/** Delivers a GPS fix, as the device's location would; before the start, it is the last known one. */
 	public static void locate(double lat, double lng) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
@@ -85,8 +85,13 @@ public class AppHost {
 	}
 
 	public static Dialog shownDialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		Dialog shown = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				shown = dialog;
+			}
+		}
+		return shown;
 	}
 
 	/** The visible texts under a view, in screen order. */

@@ -20,8 +20,8 @@ public class RunApp {
 	@Test
 	public void start() throws Exception {
 		AppHost.prepare(System.getProperty("network", "wifi"));
-		MainActivity activity = AppHost.launch();
 		AppHost.locate(Double.parseDouble(System.getProperty("lat", "22.2819")), Double.parseDouble(System.getProperty("lng", "114.1582")));
+		MainActivity activity = AppHost.launch();
 		System.out.print(AppHost.screen(activity));
 		AppHost.screenshot(activity, "target/screen.png");
 		System.out.println("Screenshot: target/screen.png");

@@ -1,0 +1,161 @@
+package org.lornero.wifihk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Jobs of the start, the drawer's pages, the settings and the error dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppHost.startServer();
+	}
+
+	private static Fragment content(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static void openDrawerItem(MainActivity activity, int position) {
+		shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(position);
+		AppHost.settle();
+	}
+
+	private static String openSubmenu(MainActivity activity, int drawerPosition, int row) {
+		openDrawerItem(activity, drawerPosition);
+		shadowOf(((ListFragment) content(activity)).getListView()).performItemClick(row);
+		AppHost.settle();
+		WebFragment web = (WebFragment) content(activity);
+		return shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void offlineWithoutDataShowsDrawerAndNoDataDialogThatClosesTheApp() {
+		AppHost.prepare("none");
+		MainActivity activity = AppHost.launch();
+
+		assertTrue(activity.getActionBar().isShowing());
+		assertTrue(AppHost.screen(activity).contains("Drawer: [WiFi, User guide, News and events, Settings]"));
+		Dialog dialog = AppHost.shownDialog();
+		assertEquals(Arrays.asList("No data", activity.getString(R.string.dialog_no_data_message), "OK"),
+				AppHost.texts(dialog.getWindow().getDecorView()));
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void localeIsDerivedFromTheSystemAndFirstLaunchGoesOnline() {
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		assertEquals("zh_CN", settings.getString("Locale", null));
+		assertTrue(settings.getBoolean("IsOnlineMode", false));
+	}
+
+	@Test
+	public void savedLocaleIsAppliedAtStart() {
+		WiFiHKApplication application = (WiFiHKApplication) RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(application).edit().putString("Locale", "zh_TW").commit();
+		application.onCreate();
+		assertEquals(Locale.TRADITIONAL_CHINESE, application.getCurrentlocale());
+		assertEquals(Locale.TRADITIONAL_CHINESE, application.getResources().getConfiguration().locale);
+	}
+
+	@Test
+	public void userGuideOpensInstructionsAndFaq() {
+		AppHost.prepare("none");
+		MainActivity activity = AppHost.launch();
+		assertEquals(activity.getString(R.string.url_web_instructions), openSubmenu(activity, 1, 0));
+		assertEquals(activity.getString(R.string.url_web_faq), openSubmenu(activity, 1, 1));
+	}
+
+	@Test
+	public void newsListsFourPagesOfflineAndSixOnline() {
+		AppHost.prepare("none");
+		MainActivity offline = AppHost.launch();
+		assertEquals(offline.getString(R.string.url_web_joining_wifi_hk), openSubmenu(offline, 2, 2));
+		openDrawerItem(offline, 2);
+		assertEquals(4, ((ListFragment) content(offline)).getListAdapter().getCount());
+		assertEquals(offline.getString(R.string.url_web_contact), openSubmenu(offline, 2, 3));
+
+		AppHost.prepare("wifi");
+		MainActivity online = AppHost.launch();
+		openDrawerItem(online, 2);
+		assertEquals(6, ((ListFragment) content(online)).getListAdapter().getCount());
+		assertEquals(online.getString(R.string.url_web_press_release), openSubmenu(online, 2, 2));
+		assertEquals(online.getString(R.string.url_web_news_event), openSubmenu(online, 2, 3));
+		assertEquals(online.getString(R.string.url_web_contact), openSubmenu(online, 2, 5));
+	}
+
+	@Test
+	public void webLinksOpenChoosers() {
+		AppHost.prepare("none");
+		MainActivity activity = AppHost.launch();
+		openSubmenu(activity, 2, 0);
+		WebView webView = content(activity).getView().findViewById(R.id.webview);
+		android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:info@example.org"));
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+		Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("info@example.org", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://example.org/page"));
+		Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://example.org/page", view.getDataString());
+	}
+
+	@Test
+	public void changingLanguageOrOnlineModeRelaunchesMainActivity() {
+		AppHost.prepare("none");
+		MainActivity activity = AppHost.launch();
+		openDrawerItem(activity, 3);
+		assertTrue(content(activity) instanceof SettingsFragment);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
+
+		settings.edit().putString("Locale", "zh_CN").commit();
+		Intent relaunch = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+		assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertEquals(Locale.SIMPLIFIED_CHINESE, ((WiFiHKApplication) activity.getApplication()).getCurrentlocale());
+
+		settings.edit().putBoolean("IsOnlineMode", false).commit();
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void errorDialogFragmentShowsTheDialogHandedIn() {
+		AppHost.prepare("none");
+		MainActivity activity = AppHost.launch();
+		AlertDialog handedIn = new AlertDialog.Builder(activity).setMessage("Play services missing").create();
+		ErrorDialogFragment fragment = new ErrorDialogFragment();
+		fragment.setDialog(handedIn);
+		fragment.show(activity.getSupportFragmentManager(), ErrorDialogFragment.FragmentTag);
+		AppHost.settle();
+		assertTrue(handedIn.isShowing());
+	}
+}
