@@ -16,6 +16,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -23,6 +26,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.lornero.wifihk.utilities.DBUtil;
+import org.lornero.wifihk.utilities.GetDataAsyncTask;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +79,30 @@ public class AppHost {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
 		return controller.get();
+	}
+
+	/** Fills the local database from the portal server, as the app's download does. */
+	public static void download() {
+		Context context = RuntimeEnvironment.getApplication();
+		new GetDataAsyncTask(context, new GetDataAsyncTask.OnGetDataCompletedListener() {
+			@Override
+			public void onGetDataCompleted() {
+			}
+		}).execute(new DBUtil(context), 0.0d, 0.0d);
+		settle();
+	}
+
+	public static Fragment content(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The texts of every row of a list, shown or not. */
+	public static List<List<String>> rows(ListView listView) {
+		List<List<String>> rows = new ArrayList<List<String>>();
+		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+			rows.add(texts(listView.getAdapter().getView(i, null, listView)));
+		}
+		return rows;
 	}
 
 	/** Lets the main looper run all that is due, background tasks included. */

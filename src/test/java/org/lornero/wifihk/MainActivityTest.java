@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -33,10 +32,6 @@ public class MainActivityTest {
 		AppHost.startServer();
 	}
 
-	private static Fragment content(MainActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	private static void openDrawerItem(MainActivity activity, int position) {
 		shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(position);
 		AppHost.settle();
@@ -44,9 +39,9 @@ public class MainActivityTest {
 
 	private static String openSubmenu(MainActivity activity, int drawerPosition, int row) {
 		openDrawerItem(activity, drawerPosition);
-		shadowOf(((ListFragment) content(activity)).getListView()).performItemClick(row);
+		shadowOf(((ListFragment) AppHost.content(activity)).getListView()).performItemClick(row);
 		AppHost.settle();
-		WebFragment web = (WebFragment) content(activity);
+		WebFragment web = (WebFragment) AppHost.content(activity);
 		return shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 
@@ -96,13 +91,13 @@ public class MainActivityTest {
 		MainActivity offline = AppHost.launch();
 		assertEquals(offline.getString(R.string.url_web_joining_wifi_hk), openSubmenu(offline, 2, 2));
 		openDrawerItem(offline, 2);
-		assertEquals(4, ((ListFragment) content(offline)).getListAdapter().getCount());
+		assertEquals(4, ((ListFragment) AppHost.content(offline)).getListAdapter().getCount());
 		assertEquals(offline.getString(R.string.url_web_contact), openSubmenu(offline, 2, 3));
 
 		AppHost.prepare("wifi");
 		MainActivity online = AppHost.launch();
 		openDrawerItem(online, 2);
-		assertEquals(6, ((ListFragment) content(online)).getListAdapter().getCount());
+		assertEquals(6, ((ListFragment) AppHost.content(online)).getListAdapter().getCount());
 		assertEquals(online.getString(R.string.url_web_press_release), openSubmenu(online, 2, 2));
 		assertEquals(online.getString(R.string.url_web_news_event), openSubmenu(online, 2, 3));
 		assertEquals(online.getString(R.string.url_web_contact), openSubmenu(online, 2, 5));
@@ -113,7 +108,7 @@ public class MainActivityTest {
 		AppHost.prepare("none");
 		MainActivity activity = AppHost.launch();
 		openSubmenu(activity, 2, 0);
-		WebView webView = content(activity).getView().findViewById(R.id.webview);
+		WebView webView = AppHost.content(activity).getView().findViewById(R.id.webview);
 		android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
 
 		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:info@example.org"));
@@ -134,7 +129,7 @@ public class MainActivityTest {
 		AppHost.prepare("none");
 		MainActivity activity = AppHost.launch();
 		openDrawerItem(activity, 3);
-		assertTrue(content(activity) instanceof SettingsFragment);
+		assertTrue(AppHost.content(activity) instanceof SettingsFragment);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 
 		settings.edit().putString("Locale", "zh_CN").commit();
