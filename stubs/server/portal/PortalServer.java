@@ -1,7 +1,7 @@
 // Stand-in for the hotspot portal server, which cannot be reached from here: a small HTTP server on
 // 127.0.0.1 that answers the six addresses server/EndPoints.java posts to. Every answer is computed
 // from the sample data in stubs/server/data/portal.json and the posted parameters.
-// Alone: mvn -q test-compile exec:java -Dexec.mainClass=portal.PortalServer -Dexec.classpathScope=test -Dexec.args=8080
+// Alone: mvn -q test-compile exec:exec -Dmain=portal.PortalServer
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;
