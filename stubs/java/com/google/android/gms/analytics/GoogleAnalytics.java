@@ -1,5 +1,5 @@
 // Stand-in for Google Play services analytics (a tracking service, not rebuilt here): it hands out
-// trackers and counts the activities reported started, and sends nothing anywhere.
+// trackers and sends nothing anywhere.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
@@ -7,8 +7,6 @@ import android.content.Context;
 
 public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
-
-	private int activitiesStarted;
 
 	public static synchronized GoogleAnalytics getInstance(Context context) {
 		if (instance == null) {
@@ -18,11 +16,9 @@ public class GoogleAnalytics {
 	}
 
 	public void reportActivityStart(Activity activity) {
-		activitiesStarted++;
 	}
 
 	public void reportActivityStop(Activity activity) {
-		activitiesStarted--;
 	}
 
 	public Tracker newTracker(String trackingId) {
