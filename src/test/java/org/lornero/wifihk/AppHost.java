@@ -105,6 +105,15 @@ public class AppHost {
 		return rows;
 	}
 
+	/** The first text of every row of a list: its name. */
+	public static List<String> names(ListView listView) {
+		List<String> names = new ArrayList<String>();
+		for (List<String> row : rows(listView)) {
+			names.add(row.get(0));
+		}
+		return names;
+	}
+
 	/** Lets the main looper run all that is due, background tasks included. */
 	public static void settle() {
 		for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {

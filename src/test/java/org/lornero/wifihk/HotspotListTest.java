@@ -49,11 +49,7 @@ public class HotspotListTest {
 	}
 
 	private static List<String> names(MainActivity activity) {
-		List<String> names = new ArrayList<String>();
-		for (List<String> row : AppHost.rows(list(activity))) {
-			names.add(row.get(0));
-		}
-		return names;
+		return AppHost.names(list(activity));
 	}
 
 	private static GoogleMap map(Fragment fragment, int id) {

@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,11 +39,7 @@ public class SearchTest {
 	}
 
 	private static List<String> rows(MainActivity activity, int listId) {
-		List<String> rows = new ArrayList<String>();
-		for (List<String> row : AppHost.rows((ListView) AppHost.content(activity).getView().findViewById(listId))) {
-			rows.add(row.get(0));
-		}
-		return rows;
+		return AppHost.names((ListView) AppHost.content(activity).getView().findViewById(listId));
 	}
 
 	private static void tap(MainActivity activity, int listId, int position) {
