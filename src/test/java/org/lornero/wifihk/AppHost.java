@@ -84,6 +84,7 @@ public class AppHost {
 	/** Fills the local database from the portal server, as the app's download does. */
 	public static void download() {
 		Context context = RuntimeEnvironment.getApplication();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		new GetDataAsyncTask(context, new GetDataAsyncTask.OnGetDataCompletedListener() {
 			@Override
 			public void onGetDataCompleted() {

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services analytics: builds a screen-view hit as a map of parameters.
+// Stand-in for Google Play services analytics: builds a screen-view hit, which the stand-in
+// tracker does not send.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -7,15 +8,13 @@ import java.util.Map;
 public class HitBuilders {
 
 	public static class AppViewBuilder {
-		private final Map<String, String> params = new HashMap<String, String>();
 
 		public AppViewBuilder setNewSession() {
-			params.put("sessionControl", "start");
 			return this;
 		}
 
 		public Map<String, String> build() {
-			return new HashMap<String, String>(params);
+			return new HashMap<String, String>();
 		}
 	}
 }

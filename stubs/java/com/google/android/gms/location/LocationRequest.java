@@ -1,29 +1,23 @@
-// Stand-in for Google Play services location: keeps the request's interval and priority.
+// Stand-in for Google Play services location (a device service, not rebuilt here): takes the
+// request's interval and priority; the device's location comes from the framework's LocationManager.
 package com.google.android.gms.location;
 
 public class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
-
-	private long interval;
-	private long fastestInterval;
-	private int priority;
 
 	public static LocationRequest create() {
 		return new LocationRequest();
 	}
 
 	public LocationRequest setInterval(long millis) {
-		interval = millis;
 		return this;
 	}
 
 	public LocationRequest setFastestInterval(long millis) {
-		fastestInterval = millis;
 		return this;
 	}
 
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 }

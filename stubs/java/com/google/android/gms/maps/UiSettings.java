@@ -1,23 +1,17 @@
-// Stand-in for Google Play services maps: the map's control and gesture switches.
+// Stand-in for Google Play services maps: the map's control and gesture switches; only the
+// my-location button, which the app reads, is kept.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-	private boolean zoomControlsEnabled = true;
-	private boolean tiltGesturesEnabled = true;
-	private boolean allGesturesEnabled = true;
 	private boolean myLocationButtonEnabled = true;
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
 	}
 
 	public void setTiltGesturesEnabled(boolean enabled) {
-		tiltGesturesEnabled = enabled;
 	}
 
 	public void setAllGesturesEnabled(boolean enabled) {
-		allGesturesEnabled = enabled;
-		tiltGesturesEnabled = enabled;
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {

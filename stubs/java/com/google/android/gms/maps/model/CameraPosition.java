@@ -1,18 +1,15 @@
-// Stand-in for Google Play services maps: where the camera looks and how far it is zoomed.
+// Stand-in for Google Play services maps: where the camera looks.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
 	public final LatLng target;
-	public final float zoom;
 
-	public CameraPosition(LatLng target, float zoom) {
+	public CameraPosition(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 
 	public static class Builder {
 		private LatLng target;
-		private float zoom;
 
 		public Builder target(LatLng target) {
 			this.target = target;
@@ -20,12 +17,11 @@ public class CameraPosition {
 		}
 
 		public Builder zoom(float zoom) {
-			this.zoom = zoom;
 			return this;
 		}
 
 		public CameraPosition build() {
-			return new CameraPosition(target, zoom);
+			return new CameraPosition(target);
 		}
 	}
 }
