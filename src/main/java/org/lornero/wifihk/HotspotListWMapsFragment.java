@@ -1,6 +1,11 @@
 package org.lornero.wifihk;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -23,6 +28,26 @@ public class HotspotListWMapsFragment extends HotspotListFragment {
 
 	// Default zoom level for maps
 	private static final float DefaultZoom = 14;
+
+	private View view;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// A view can have only one parent, so the kept view is detached from its old container
+		// before it is returned again.
+		if (view != null && view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		// Inflating again throws while the map fragment of the first inflation is still
+		// registered; the kept view, whose list and label the fields still hold, is returned.
+		try {
+			view = super.onCreateView(inflater, container, savedInstanceState);
+		} catch (InflateException e) {
+			/* map is already there, just return view as it is */
+		}
+		return view;
+	}
 
 	@Override
 	protected int getLayoutResource() {
