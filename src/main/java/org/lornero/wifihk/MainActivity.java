@@ -214,7 +214,7 @@ public class MainActivity extends FragmentActivity {
             				wifiFragmentTransaction.addToBackStack(null);
         				}    			
         			} else {
-        				if (!(currentFragment instanceof HotspotListFragment)) {
+        				if (!(currentFragment instanceof HotspotListFragment) || currentFragment instanceof HotspotListWMapsFragment) {
         					hotspotListFragment = new HotspotListFragment();
         					wifiFragmentTransaction.replace(R.id.content_frame, hotspotListFragment, "HotspotListFragment");
             				wifiFragmentTransaction.addToBackStack(null);

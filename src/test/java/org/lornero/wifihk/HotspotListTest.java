@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lornero.wifihk.utilities.Area;
 import org.lornero.wifihk.utilities.DBUtil;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs of the download and of the hotspot list, its filter, details and maps. */
@@ -223,5 +225,50 @@ public class HotspotListTest {
 		assertEquals(114.1617, fullMap.getCameraPosition().target.longitude, 1e-9);
 		assertEquals(22.2819, fullMap.getCameraPosition().target.latitude, 1e-9);
 		assertTrue(fullMap.isMyLocationEnabled());
+	}
+
+	@Test
+	public void backFromTheDetailsShowsTheOnlineListWithItsPinsAgain() {
+		AppHost.prepare("wifi");
+		AppHost.locate(CentralLat, CentralLng);
+		MainActivity activity = AppHost.launch();
+		List<String> names = names(activity);
+
+		shadowOf(list(activity)).performItemClick(0);
+		AppHost.settle();
+		activity.onBackPressed();
+		AppHost.settle();
+
+		Fragment fragment = AppHost.content(activity);
+		assertTrue(fragment instanceof HotspotListWMapsFragment);
+		assertEquals(names, names(activity));
+		assertTrue(AppHost.texts(fragment.getView()).contains("All venue types"));
+		List<String> titles = new ArrayList<String>();
+		for (Marker marker : map(fragment, R.id.maps_hotspot_list).getMarkers()) {
+			titles.add(marker.getTitle());
+		}
+		assertEquals(names, titles);
+	}
+
+	@Test
+	public void offlineAfterAResumeOrTheWiFiItemTheListHasNoMap() {
+		AppHost.prepare("wifi");
+		AppHost.locate(CentralLat, CentralLng);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.settle();
+		MainActivity activity = controller.get();
+		assertTrue(AppHost.content(activity) instanceof HotspotListWMapsFragment);
+
+		controller.pause();
+		AppHost.prepare("none");
+		controller.resume();
+		AppHost.settle();
+		assertEquals(HotspotListFragment.class, AppHost.content(activity).getClass());
+		assertEquals(12, names(activity).size());
+
+		shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(0);
+		AppHost.settle();
+		assertEquals(HotspotListFragment.class, AppHost.content(activity).getClass());
+		assertNull(AppHost.content(activity).getView().findViewById(R.id.maps_hotspot_list));
 	}
 }
