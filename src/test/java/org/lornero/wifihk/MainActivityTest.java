@@ -19,6 +19,7 @@ import java.util.Locale;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,6 +67,26 @@ public class MainActivityTest {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		assertEquals("zh_CN", settings.getString("Locale", null));
 		assertTrue(settings.getBoolean("IsOnlineMode", false));
+
+		AppHost.download();
+		AppHost.prepare("none");
+		MainActivity activity = AppHost.launch();
+		assertTrue(AppHost.screen(activity).contains("Drawer: [Wi-Fi 热点, 使用指南, 新闻及活动, 设置]"));
+		assertTrue(AppHost.screen(activity).contains("Dialog: [无法获取位置, 无法获取你的位置。热点按名称排列。, 确定]"));
+	}
+
+	@Test
+	public void theLanguageChosenInSettingsShowsInTheRelaunchedScreen() {
+		AppHost.download();
+		AppHost.prepare("none");
+		MainActivity activity = AppHost.launch();
+		openDrawerItem(activity, 3);
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("Locale", "zh_TW").commit();
+
+		MainActivity relaunched = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		AppHost.settle();
+		assertTrue(AppHost.screen(relaunched).contains("Drawer: [Wi-Fi 熱點, 使用指南, 新聞及活動, 設定]"));
+		assertTrue(AppHost.texts(AppHost.content(relaunched).getView()).contains("所有場地類型"));
 	}
 
 	@Test
