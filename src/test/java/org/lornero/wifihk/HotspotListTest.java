@@ -58,6 +58,15 @@ public class HotspotListTest {
 		return ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(id)).getMap();
 	}
 
+	/** The titles of the pins on the online list's map. */
+	private static List<String> pinTitles(Fragment fragment) {
+		List<String> titles = new ArrayList<String>();
+		for (Marker marker : map(fragment, R.id.maps_hotspot_list).getMarkers()) {
+			titles.add(marker.getTitle());
+		}
+		return titles;
+	}
+
 	@Test
 	public void onlineWithoutDataDownloadsEveryTableAndPinsTheListOnTheMap() {
 		AppHost.prepare("wifi");
@@ -77,11 +86,7 @@ public class HotspotListTest {
 		assertTrue(fragment instanceof HotspotListWMapsFragment);
 		List<String> names = names(activity);
 		assertEquals(12, names.size());
-		List<String> titles = new ArrayList<String>();
-		for (Marker marker : map(fragment, R.id.maps_hotspot_list).getMarkers()) {
-			titles.add(marker.getTitle());
-		}
-		assertEquals(names, titles);
+		assertEquals(names, pinTitles(fragment));
 	}
 
 	@Test
@@ -243,11 +248,7 @@ public class HotspotListTest {
 		assertTrue(fragment instanceof HotspotListWMapsFragment);
 		assertEquals(names, names(activity));
 		assertTrue(AppHost.texts(fragment.getView()).contains("All venue types"));
-		List<String> titles = new ArrayList<String>();
-		for (Marker marker : map(fragment, R.id.maps_hotspot_list).getMarkers()) {
-			titles.add(marker.getTitle());
-		}
-		assertEquals(names, titles);
+		assertEquals(names, pinTitles(fragment));
 	}
 
 	@Test
