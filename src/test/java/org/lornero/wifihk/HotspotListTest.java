@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -151,6 +154,27 @@ public class HotspotListTest {
 		assertEquals(12, names.size());
 		assertEquals(sorted, names);
 		assertEquals(Arrays.asList("City Hall Public Library", "Public library"), AppHost.rows(list(activity)).get(0));
+	}
+
+	private static void gpsStatus(int status) {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (LocationListener listener : shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
+			listener.onStatusChanged(LocationManager.GPS_PROVIDER, status, null);
+		}
+		AppHost.settle();
+	}
+
+	@Test
+	public void offlineAGpsStatusOffAvailableShowsTheNoLocationDialog() {
+		AppHost.download();
+		AppHost.prepare("none");
+		AppHost.locate(CentralLat, CentralLng);
+		MainActivity activity = AppHost.launch();
+
+		gpsStatus(LocationProvider.AVAILABLE);
+		assertNull(AppHost.shownDialog());
+		gpsStatus(LocationProvider.OUT_OF_SERVICE);
+		assertTrue(AppHost.screen(activity).contains("Dialog: [No location"));
 	}
 
 	private static void chooseVenueType(MainActivity activity, int index) {
