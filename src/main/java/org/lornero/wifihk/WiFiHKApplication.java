@@ -219,7 +219,7 @@ public class WiFiHKApplication extends Application {
 		super.onConfigurationChanged(newConfig);
 
 		// A configuration change, such as rotation, rebuilds resources with the system locale, so
-		// the locale chosen in onCreate is reapplied. While that field is null, the system
+		// the locale chosen in onCreate or changeApplicationLocale is reapplied. While that field is null, the system
 		// configuration is kept.
 		if (locale != null) {
 
@@ -245,8 +245,6 @@ public class WiFiHKApplication extends Application {
 	 * Change the application's default language
 	 */
 	public void changeApplicationLocale(String loc_name) {
-
-		Locale locale;
 
 		// The mapping must stay in step with onCreate. Unknown names give English.
 		if (loc_name.contentEquals(locale_list[1])) {
@@ -278,6 +276,7 @@ public class WiFiHKApplication extends Application {
 	 */
 	public void changeApplicationLocale(Locale loc_locale) {
 
+		locale = loc_locale;
 		Locale.setDefault(loc_locale);
 		Configuration config = resources.getConfiguration();
 		config.locale = loc_locale;

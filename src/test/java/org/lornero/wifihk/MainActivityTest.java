@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.webkit.WebView;
@@ -145,6 +146,15 @@ public class MainActivityTest {
 		assertEquals("http://example.org/page", view.getDataString());
 	}
 
+	/** A rotation, as the system does it: resources rebuilt with the system's English, then the callback. */
+	private static void rotate(WiFiHKApplication application) {
+		Configuration rotated = new Configuration(application.getResources().getConfiguration());
+		rotated.setLocale(Locale.ENGLISH);
+		rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		application.getResources().updateConfiguration(rotated, null);
+		application.onConfigurationChanged(rotated);
+	}
+
 	@Test
 	public void changingLanguageOrOnlineModeRelaunchesMainActivity() {
 		AppHost.prepare("none");
@@ -157,7 +167,13 @@ public class MainActivityTest {
 		Intent relaunch = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
 		assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-		assertEquals(Locale.SIMPLIFIED_CHINESE, ((WiFiHKApplication) activity.getApplication()).getCurrentlocale());
+		WiFiHKApplication application = (WiFiHKApplication) activity.getApplication();
+		assertEquals(Locale.SIMPLIFIED_CHINESE, application.getCurrentlocale());
+		rotate(application);
+		assertEquals(Locale.SIMPLIFIED_CHINESE, application.getResources().getConfiguration().locale);
+		application.changeApplicationLocale(Locale.TRADITIONAL_CHINESE);
+		rotate(application);
+		assertEquals(Locale.TRADITIONAL_CHINESE, application.getResources().getConfiguration().locale);
 
 		settings.edit().putBoolean("IsOnlineMode", false).commit();
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
