@@ -65,6 +65,7 @@ public class HotspotListFragment extends Fragment {
 	private ArrayList<Hotspot> hotspots;
 	private Location location;
 	private ProgressDialog progressDialog;
+	private LocationListener locationListener;
 	private FragmentManager fragmentManager;
 	private ArrayList<District> districts;
 	private String keyword;
@@ -137,6 +138,11 @@ public class HotspotListFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Location updates stop with the screen; onResume requests them again.
+		if (locationListener != null) {
+			((LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE))
+					.removeUpdates(locationListener);
+		}
 		// Dialogs belong to the activity window and are closed when the fragment pauses.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			try {
@@ -161,7 +167,7 @@ public class HotspotListFragment extends Fragment {
 		// reload.
 		isFirstLocation = true;
 		try {
-			LocationListener locationListener = new LocationListener() {
+			locationListener = new LocationListener() {
 
 				@Override
 				public void onStatusChanged(String provider, int status,
@@ -760,8 +766,10 @@ public class HotspotListFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The progress dialog is created only while the activity is running.
-			if (mainActivity.isRunning()) {
+			// The progress dialog is created only while the activity is running. A search started
+			// while another one's dialog shows shares that dialog, which the first to end dismisses.
+			if (mainActivity.isRunning()
+					&& (progressDialog == null || !progressDialog.isShowing())) {
 				try {
 					progressDialog = new ProgressDialog(mainActivity);
 					progressDialog.setMessage(getString(

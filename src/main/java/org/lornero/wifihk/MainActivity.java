@@ -287,6 +287,11 @@ public class MainActivity extends FragmentActivity {
 			this.locationClient.disconnect();
 		}
 		
+		// Location updates stop with the activity; onResume requests them again.
+		if (locationManager != null) {
+			locationManager.removeUpdates(mLocationListener);
+		}
+		
 		try {
 			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} catch (Exception ex) {
@@ -453,11 +458,13 @@ public class MainActivity extends FragmentActivity {
 							// isOnline before dismissing. Location updates and the data check
 							// therefore start only once the user has answered. If a dialog is
 							// already showing, none is built and getLocationNLaunch is not called
-							// from this path.
+							// from this path. Dismissed by onPause, the prompt launches nothing;
+							// onResume asks again.
 							dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dialog) {
-									getLocationNLaunch(isOnline, isOnlineMode);
+									if (isRunning)
+										getLocationNLaunch(isOnline, isOnlineMode);
 								}
 							});
 							dialog.show();

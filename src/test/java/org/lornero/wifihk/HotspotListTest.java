@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs of the download and of the hotspot list, its filter, details and maps. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +129,33 @@ public class HotspotListTest {
 		assertTrue(AppHost.content(accepted) instanceof HotspotListWMapsFragment);
 	}
 
+	private static List<LocationListener> gpsListeners() {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		return shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER);
+	}
+
+	@Test
+	public void aPausedAppTakesNoLocationUpdatesAndAsksAgainOnResume() {
+		AppHost.prepare("mobile");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.settle();
+		// Leaving the app closes the mobile prompt; that launches nothing.
+		controller.pause();
+		AppHost.settle();
+		assertTrue(gpsListeners().isEmpty());
+		assertNull(AppHost.content(controller.get()));
+
+		controller.resume();
+		AppHost.settle();
+		((AlertDialog) AppHost.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+		assertTrue(AppHost.content(controller.get()) instanceof HotspotListWMapsFragment);
+		assertEquals(2, gpsListeners().size());
+		controller.pause();
+		AppHost.settle();
+		assertTrue(gpsListeners().isEmpty());
+	}
+
 	@Test
 	public void offlineWithDataListsNearestFirstWithoutMap() {
 		AppHost.download();
@@ -139,6 +170,31 @@ public class HotspotListTest {
 		assertEquals(Arrays.asList("City Hall Public Library", "Public library", "360 m"), rows.get(0));
 		assertTrue(rows.get(11).get(2).matches("1\\d(\\.\\d)? km"));
 		assertNull(AppHost.shownDialog());
+	}
+
+	@Test
+	public void aResumeWithAFixLeavesNoProgressDialogOpen() {
+		AppHost.download();
+		AppHost.prepare("none");
+		AppHost.locate(CentralLat, CentralLng);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.settle();
+		// Background work waits here, so the resume's reload and the fix's reload run side by side.
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		controller.pause();
+		controller.resume();
+		AppHost.locate(CentralLat, CentralLng + 0.001);
+		while (!background.isEmpty()) {
+			List<Runnable> due = new ArrayList<Runnable>(background);
+			background.clear();
+			due.forEach(Runnable::run);
+			AppHost.settle();
+		}
+		assertEquals(12, names(controller.get()).size());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test
