@@ -58,10 +58,10 @@ public class HotspotDetailsWMapsFragment extends Fragment {
 	private FragmentManager fragmentManager;
 
 	/**
-	 * Static so the inflated layout and the map fragment declared in it outlive a single instance.
-	 * One copy is shared by every instance of this class.
+	 * Kept so that the inflated layout and the map fragment declared in it are reused when this
+	 * instance's view is created again.
 	 */
-	private static View view;
+	private View view;
 
 	/*
 	 * MAPS

@@ -48,10 +48,10 @@ public class HotspotMapFragment extends Fragment {
 	private FragmentManager fragmentManager;
 
 	/**
-	 * Static so the layout and its map fragment are reused across instances of this class. Only
-	 * one copy exists for the class.
+	 * Kept so that the layout and its map fragment are reused when this instance's view is created
+	 * again.
 	 */
-	private static View view;
+	private View view;
 
 	/*
 	 * MAPS
