@@ -379,6 +379,7 @@ public class HotspotListFragment extends Fragment {
 			wifiFragmentTransaction.addToBackStack(null);
 			wifiFragmentTransaction.commit();
 			fragmentManager.executePendingTransactions();
+			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}
