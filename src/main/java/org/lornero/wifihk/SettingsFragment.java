@@ -72,6 +72,12 @@ public class SettingsFragment extends PreferenceFragment {
 
 	}
 	
+	@Override
+	public void onDestroy() {
+		settings.unregisterOnSharedPreferenceChangeListener(mOnSharedPreferenceChangeListener);
+		super.onDestroy();
+	}
+
     @Override
 	public void onStart() {
 		super.onStart();
