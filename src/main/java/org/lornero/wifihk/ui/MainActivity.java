@@ -156,13 +156,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                     // because opening the stream truncates it; reversing the two steps would leave
                     // nothing to decode.
                     bitmap = BitmapFactory.decodeFile(task.w());
-                    bitmapOutputStream = new FileOutputStream(stickerAssetFile);
-                    Log.d(TAG, "retrieveStickerPackImages bitmapOutputStream " + bitmapOutputStream);
-                    Log.d(TAG, "retrieveStickerPackImages bitmap " + bitmap);
+                    // A file that is not an image stays as it was downloaded.
                     if (bitmap != null) {
+                        bitmapOutputStream = new FileOutputStream(stickerAssetFile);
+                        Log.d(TAG, "retrieveStickerPackImages bitmapOutputStream " + bitmapOutputStream);
+                        Log.d(TAG, "retrieveStickerPackImages bitmap " + bitmap);
                         bitmap.compress(compressFormat, quality, bitmapOutputStream);
+                        bitmapOutputStream.flush();
                     }
-                    bitmapOutputStream.flush();
 
                 } catch (IOException e) {
 
@@ -186,8 +187,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             // callback arrives.
             if (downloadedImagePaths.size() == stickerPackImages.size()) {
                 dismissProgressDialog();
-                // The location request, and through it the metadata check, starts only once this
-                // count matches, so it waits for the sticker downloads.
+                // Once this count matches, the location request, and through it the metadata
+                // check, starts, unless the network check already started it.
                 requestLocation();
             }
 
@@ -231,10 +232,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             editor.putBoolean(getString(R.string.preferences_key_stickers), false);
             editor.apply();
             // The failed task's target path is counted too, so one failure doesn't stop the dialog
-            // from closing; requestLocation is not called on this path.
+            // from closing or the location request from starting.
             downloadedImagePaths.add(task.w());
             if (downloadedImagePaths.size() == stickerPackImages.size()) {
                 dismissProgressDialog();
+                requestLocation();
             }
         }
     };
@@ -494,6 +496,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 @Override
                 public void onError(Throwable error) {
                     Log.e(TAG, "retrieveData", error);
+                    isDataLoading = false;
+                    dismissProgressDialog();
                     if (dataCallbacks != null && !dataCallbacks.isEmpty()) {
                         for (DataLoadCallback dataLoadCallback : dataCallbacks) {
                             dataLoadCallback.onError(error.getMessage());
@@ -911,14 +915,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             downloadTasks.add(r_2.d().c(fileUrl)
                     .q(filePath + stickerPackImage.getFilename())
                     .m(true));
-
-            imageQueueSet.a();
-            imageQueueSet.c(3);
-            imageQueueSet.b(downloadTasks);
-            imageQueueSet.e();
-
-
         }
+        imageQueueSet.a();
+        imageQueueSet.c(3);
+        imageQueueSet.b(downloadTasks);
+        imageQueueSet.e();
         // Called without waiting for the downloads to finish.
         checkNetworkAndRetrieveData();
     }
@@ -988,7 +989,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                     lastLocation = location;
                 } else {
 
-                    if (location.getAccuracy() > lastLocation.getAccuracy()) {
+                    if (location.getAccuracy() < lastLocation.getAccuracy()) {
                         lastLocation = location;
                     }
 
@@ -1020,7 +1021,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                             lastLocation = location;
 
                         } else {
-                            if (location != null && location.getAccuracy() > lastLocation.getAccuracy()) {
+                            if (location != null && location.getAccuracy() < lastLocation.getAccuracy()) {
                                 lastLocation = location;
                             }
                         }
@@ -1043,6 +1044,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                     isWaitingLocationStable = true;
                     Log.d(TAG, "checkViewUpdate onLocationAvailability, old mTempIsLocationAvailable: " + tempLocationAvailable);
                     Log.d(TAG, "checkViewUpdate onLocationAvailability, new mTempIsLocationAvailable: " + tempLocationAvailable);
+                    // The wait ends after the same 10 s window, so later availability changes count.
+                    new Handler().postDelayed(() -> isWaitingLocationStable = false, 10000);
                 }
 
             }
@@ -1097,7 +1100,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                             lastLocation = tempLocation;
 
                         } else {
-                            if (tempLocation != null && tempLocation.getAccuracy() > lastLocation.getAccuracy()) {
+                            if (tempLocation != null && tempLocation.getAccuracy() < lastLocation.getAccuracy()) {
                                 lastLocation = tempLocation;
                             }
                         }
@@ -1502,6 +1505,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             try {
                 if (isHome) {
                     ((WebFragment) t().d(R.id.main_container)).goBack();
+                    handled = true;
                 } else if (t().f() > 0) {
                     t().i();
                     handled = true;
@@ -1563,7 +1567,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
             case "zh_TW":
                 if (Build.VERSION.SDK_INT >= 21) {
-                    if (!locale.toLanguageTag().contains("zh_Hant")) {
+                    if (!locale.toLanguageTag().contains("zh-Hant")) {
                         Log.d(TAG, "going to traditional chinese");
                         isSwitched = switchToTraditionalChinese(newConfig);
                     }
@@ -1577,7 +1581,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
             case "zh_CH":
                 if (Build.VERSION.SDK_INT >= 21) {
-                    if (!locale.toLanguageTag().contains("zh_Hans")) {
+                    if (!locale.toLanguageTag().contains("zh-Hans")) {
                         Log.d(TAG, "going to simplified chinese");
                         isSwitched = switchToSimplifiedChinese(newConfig);
                     }
@@ -1697,7 +1701,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                     if (lastLocation == null) {
                         lastLocation = tempLocation;
                     } else {
-                        if (tempLocation != null && tempLocation.getAccuracy() > lastLocation.getAccuracy()) {
+                        if (tempLocation != null && tempLocation.getAccuracy() < lastLocation.getAccuracy()) {
                             lastLocation = tempLocation;
                         }
                     }
@@ -1766,8 +1770,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         }
 
 
-        // When not first launch and without a network, metadata is checked against local data
-        // instead.
+        // With a network, the location request leads on to the metadata check and the data. When
+        // not first launch and without a network, metadata is checked against local data instead.
+        if (proceed) {
+            requestLocation();
+        }
         if (!proceed && !isFirstLaunch) {
             retrieveMetaData();
         }
@@ -1806,7 +1813,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                             isFirstLaunchPending = false;
                         }
                     } else {
-                        if (tempLocation != null && tempLocation.getAccuracy() > lastLocation.getAccuracy()) {
+                        if (tempLocation != null && tempLocation.getAccuracy() < lastLocation.getAccuracy()) {
                             lastLocation = tempLocation;
                         }
                     }
@@ -1823,6 +1830,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             task.h((e_2<Location>) location -> onFusedLocationSuccess(location));
             task.f((Exception exception) -> onFusedLocationFailure(exception));
             task.b(() -> onFusedLocationCanceled());
+            // Fused updates come at the same 10 s interval as the provider updates above.
+            locationRequest = LocationRequest.create().setInterval(10000);
             HandlerThread locationHandlerThread = new HandlerThread("RequestLocation");
             locationHandlerThread.start();
             fusedClient.s(locationRequest, fusedLocationCallback, locationHandlerThread.getLooper());

@@ -198,9 +198,12 @@ public class SplashActivity extends AppCompatActivity {
                 Bitmap bitmap = null;
                 try {
                     bitmap = BitmapFactory.decodeFile(task.getPath());
-                    fileOutStream = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.WEBP, 90, fileOutStream);
-                    fileOutStream.flush();
+                    // A file that is not an image stays as it was downloaded.
+                    if (bitmap != null) {
+                        fileOutStream = new FileOutputStream(f);
+                        bitmap.compress(Bitmap.CompressFormat.WEBP, 90, fileOutStream);
+                        fileOutStream.flush();
+                    }
                 } catch (IOException ioe) {
                 } finally {
                     try {
@@ -215,8 +218,8 @@ public class SplashActivity extends AppCompatActivity {
                         bitmap.recycle();
                     }
                 }
-                // Only onCompleted adds to this count. The dialog is dismissed and MainActivity
-                // opened once the count equals the number of requested images.
+                // onCompleted and onError add to this count. The dialog is dismissed and
+                // MainActivity opened once the count equals the number of requested images.
                 fileList.add(task.getPath());
                 if(fileList.size() == imageRequests.size()){
                     imagesDownloaded = true;
@@ -231,6 +234,12 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             protected void onError(DownloadTask task, Throwable error) {
+                fileList.add(task.getPath());
+                if(fileList.size() == imageRequests.size()){
+                    imagesDownloaded = true;
+                    dismissLoadingDialog();
+                    openMainActivity();
+                }
             }
 
             @Override
@@ -256,11 +265,11 @@ public class SplashActivity extends AppCompatActivity {
             // The local path is the pack folder plus the file name, which is the path onCompleted
             // re-encodes.
             builders.add(DownloadBuilder.getInstance().create(fileUrl).setPath(filePath + "/" + s.getFileName()));
-            request.prepare();
-            request.setRetryTimes(1);
-            request.setTasks(builders);
-            request.start();
         }
+        request.prepare();
+        request.setRetryTimes(1);
+        request.setTasks(builders);
+        request.start();
     }
 
     /**
@@ -380,7 +389,7 @@ public class SplashActivity extends AppCompatActivity {
                         locale = Locale.SIMPLIFIED_CHINESE;
                         break;
                     case "zh_TW":
-                        locale = Locale.CHINESE;
+                        locale = Locale.TRADITIONAL_CHINESE;
                         break;
                     default:
                         locale = Locale.ENGLISH;
