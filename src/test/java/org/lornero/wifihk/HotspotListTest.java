@@ -213,8 +213,7 @@ public class HotspotListTest {
 	}
 
 	private static void gpsStatus(int status) {
-		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		for (LocationListener listener : shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
+		for (LocationListener listener : gpsListeners()) {
 			listener.onStatusChanged(LocationManager.GPS_PROVIDER, status, null);
 		}
 		AppHost.settle();
