@@ -142,11 +142,10 @@ public class MainActivity extends FragmentActivity {
 		mLocationCriteria = new Criteria();
 		mLocationCriteria.setAccuracy(Criteria.ACCURACY_FINE);
 		
-		// item types: 0 = wifi, 1 = news, 2 = guide, 3 = settings
-		menu_item_wifi = new DrawerListItem(0, R.string.menu_wifi, R.drawable.sidemenu_btn_wifi, false);
-		menu_item_guide = new DrawerListItem(2, R.string.menu_user_guide, R.drawable.sidemenu_btn_guide, false);
-		menu_item_news = new DrawerListItem(1, R.string.menu_news_n_events, R.drawable.sidemenu_btn_branding, false);
-		menu_item_settings = new DrawerListItem(3, R.string.menu_settings, R.drawable.sidemenu_btn_settings, false);
+		menu_item_wifi = new DrawerListItem(DrawerListItem.Wifi, R.string.menu_wifi, R.drawable.sidemenu_btn_wifi, false);
+		menu_item_guide = new DrawerListItem(DrawerListItem.UserGuide, R.string.menu_user_guide, R.drawable.sidemenu_btn_guide, false);
+		menu_item_news = new DrawerListItem(DrawerListItem.NewsNEvents, R.string.menu_news_n_events, R.drawable.sidemenu_btn_branding, false);
+		menu_item_settings = new DrawerListItem(DrawerListItem.Settings, R.string.menu_settings, R.drawable.sidemenu_btn_settings, false);
 		
 	    menuList = new ArrayList<DrawerListItem>();	    
 	    menuList.add(menu_item_wifi);
@@ -192,7 +191,7 @@ public class MainActivity extends FragmentActivity {
         	// The switch uses the item type, not the list position, so reordering menuList changes
         	// which position opens which screen but not what each item does.
         	switch (meneItem.getItemType()) {
-        	case 0: // wifi
+        	case DrawerListItem.Wifi:
         		int currentFragmentsCount = 0;
 				// check whether there have a fragment(s) on the stack
         		if (fragmentManager.getFragments() != null && !fragmentManager.getFragments().isEmpty()) {
@@ -239,33 +238,32 @@ public class MainActivity extends FragmentActivity {
 	    		
         		break;
         		
-        	case 1: // news
+        	case DrawerListItem.NewsNEvents:
     			FragmentTransaction newsneventsFragmentTransaction = fragmentManager.beginTransaction();
     			newsneventsFragment = new MenuSubListFragment();
     			Bundle newsneventsArgs = new Bundle();
-    			newsneventsArgs.putInt("MenuType", 1);
+    			newsneventsArgs.putInt("MenuType", DrawerListItem.NewsNEvents);
     			newsneventsFragment.setArguments(newsneventsArgs);
     			newsneventsFragmentTransaction.replace(R.id.content_frame, newsneventsFragment, "MenuSubListFragment");
     			newsneventsFragmentTransaction.addToBackStack(null);
     			newsneventsFragmentTransaction.commit();
         		break;
         		
-        	case 2: // guide
+        	case DrawerListItem.UserGuide:
     			FragmentTransaction userguideFragmentTransaction = fragmentManager.beginTransaction();
     			userguideFragment = new MenuSubListFragment();
     			Bundle userguideArgs = new Bundle();
-    			userguideArgs.putInt("MenuType", 2);
+    			userguideArgs.putInt("MenuType", DrawerListItem.UserGuide);
     			userguideFragment.setArguments(userguideArgs);
     			userguideFragmentTransaction.replace(R.id.content_frame, userguideFragment, "MenuSubListFragment");
     			userguideFragmentTransaction.addToBackStack(null);
     			userguideFragmentTransaction.commit();
         		break;
         		
-        	case 3: // settings
+        	case DrawerListItem.Settings:
         		FragmentTransaction settingsFragmentTransaction = fragmentManager.beginTransaction();
         		// The settings fragment is kept and reused across selections, while news and guide
-        		// get a new MenuSubListFragment each time, told apart by the MenuType argument 1
-        		// or 2.
+        		// get a new MenuSubListFragment each time, told apart by the MenuType argument.
         		if (settingsFragment == null) {
         			settingsFragment = new SettingsFragment();
         		}

@@ -18,6 +18,8 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
+import org.lornero.wifihk.utilities.DrawerListItem;
+
 /**
  * Lists the sub-menu entries for menu type 1 or 2. Each entry opens a WebFragment that is given
  * the URL for that entry.
@@ -54,10 +56,10 @@ public class MenuSubListFragment extends ListFragment{
 		// Any type other than 2, including the fallback 0, is reported under the About Us screen
 		// name.
 		switch(menuType){
-			case 1:
+			case DrawerListItem.NewsNEvents:
 				tracker.setScreenName(GAScreemNameAboutUs);
 				break;
-			case 2:
+			case DrawerListItem.UserGuide:
 				tracker.setScreenName(GAScreemNameUserGuide);
 				break;
 			default:
@@ -86,7 +88,7 @@ public class MenuSubListFragment extends ListFragment{
 		ArrayList<String> submenus = new ArrayList<String>();
 		// Menu type 0 or an unknown type leaves the list empty, and clicks then do nothing.
 		switch(menuType){
-			case 1:
+			case DrawerListItem.NewsNEvents:
 				submenus.add(getString(R.string.submenu_background));
 				submenus.add(getString(R.string.submenu_message));
 				// isOnline is read only once, in onCreate, so the rows shift when offline. Online,
@@ -100,7 +102,7 @@ public class MenuSubListFragment extends ListFragment{
 				submenus.add(getString(R.string.submenu_joining_wifi_hk));
 				submenus.add(getString(R.string.submenu_contact_us));
 				break;
-			case 2:
+			case DrawerListItem.UserGuide:
 				submenus.add(getString(R.string.submenu_instructions));
 				submenus.add(getString(R.string.submenu_faq));
 				break;
@@ -121,7 +123,7 @@ public class MenuSubListFragment extends ListFragment{
 		Bundle args = new Bundle();
 		
 		switch(menuType){
-			case 1:
+			case DrawerListItem.NewsNEvents:
 				switch(position){
 					case 0:
 						/* Background */
@@ -215,7 +217,7 @@ public class MenuSubListFragment extends ListFragment{
 				}
 				break;
 				
-			case 2:
+			case DrawerListItem.UserGuide:
 				switch(position){
 					case 0:
 						/* Instructions */
