@@ -54,7 +54,7 @@ public class HotspotDetailsFragment extends Fragment {
 	private Locale currentLocale;
 
 	// Google Analytics
-	private static final String GAScreemName = "DetailPage";
+	private static final String GAScreenName = "DetailPage";
 
 	private Bundle args;
 
@@ -85,7 +85,7 @@ public class HotspotDetailsFragment extends Fragment {
 		 */
 		Tracker t = ((WiFiHKApplication) mainActivity.getApplication())
 				.getTracker(WiFiHKApplication.TrackerName.APP_TRACKER);
-		t.setScreenName(GAScreemName);
+		t.setScreenName(GAScreenName);
 		// Every onCreate starts a new analytics session under the shared "DetailPage" screen name.
 		t.send(new HitBuilders.AppViewBuilder().setNewSession().build());
 	}

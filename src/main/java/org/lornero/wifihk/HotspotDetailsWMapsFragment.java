@@ -84,7 +84,7 @@ public class HotspotDetailsWMapsFragment extends Fragment {
 	private Locale currentLocale;
 
 	// Google Analytics
-	private static final String GAScreemName = "DetailPage";
+	private static final String GAScreenName = "DetailPage";
 
 	private Bundle args;
 
@@ -114,7 +114,7 @@ public class HotspotDetailsWMapsFragment extends Fragment {
 		 */
 		Tracker t = ((WiFiHKApplication) mainActivity.getApplication())
 				.getTracker(WiFiHKApplication.TrackerName.APP_TRACKER);
-		t.setScreenName(GAScreemName);
+		t.setScreenName(GAScreenName);
 		t.send(new HitBuilders.AppViewBuilder().setNewSession().build());
 	}
 

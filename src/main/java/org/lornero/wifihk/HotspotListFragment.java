@@ -45,7 +45,7 @@ import org.lornero.wifihk.utilities.VenueType;
  */
 public class HotspotListFragment extends Fragment {
 	private static final String Tag = "HotspotListFragment";
-	private static final String GAScreemName = "MainPage";
+	private static final String GAScreenName = "MainPage";
 	public static final String FragmentTag = "HotspotListFragment";
 	public static final String ArgumentKeyDistricts = "Districts";
 	public static final String ArgumentKeyKeyword = "keyword";
@@ -116,7 +116,7 @@ public class HotspotListFragment extends Fragment {
 		// Google Analytics
 		Tracker t = ((WiFiHKApplication) mainActivity.getApplication())
 				.getTracker(WiFiHKApplication.TrackerName.APP_TRACKER);
-		t.setScreenName(GAScreemName);
+		t.setScreenName(GAScreenName);
 		// Starts a new Analytics session each time this fragment is created.
 		t.send(new HitBuilders.AppViewBuilder().setNewSession().build());
 	}
@@ -429,7 +429,7 @@ public class HotspotListFragment extends Fragment {
 		private int resource;
 		private Locale currentLocale;
 		private LayoutInflater inflater;
-		private Location currentLacation;
+		private Location currentLocation;
 
 		/**
 		 * @param context
@@ -447,7 +447,7 @@ public class HotspotListFragment extends Fragment {
 			super(context, resource, objects);
 			this.resource = resource;
 			this.currentLocale = currentLocale;
-			this.currentLacation = currentLocation;
+			this.currentLocation = currentLocation;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -495,8 +495,8 @@ public class HotspotListFragment extends Fragment {
 				Log.d(Tag,"distance: " + hotspot.getDistance());
 				// A distance is shown only when both coordinates are positive and the hotspot has
 				// a distance above 0. Otherwise the field is cleared.
-				if (currentLacation != null && currentLacation.getLatitude() > 0 
-						&& currentLacation.getLongitude() > 0 && hotspot.getDistance() > 0) {
+				if (currentLocation != null && currentLocation.getLatitude() > 0 
+						&& currentLocation.getLongitude() > 0 && hotspot.getDistance() > 0) {
 					int distance_in_m = hotspot.getDistance();
 					// For example, 850 shows as metres. 1234 becomes 1.234 km, formatted "#.#" as
 					// "1.2". 2000 becomes "2", with no trailing zero.

@@ -68,7 +68,7 @@ public class HotspotMapFragment extends Fragment {
 	private Locale currentLocale;
 
 	// Google Analytics
-	private static final String GAScreemName = "DetailPage";
+	private static final String GAScreenName = "DetailPage";
 
 	private Bundle args;
 
@@ -98,7 +98,7 @@ public class HotspotMapFragment extends Fragment {
 		 */
 		Tracker t = ((WiFiHKApplication) mainActivity.getApplication())
 				.getTracker(WiFiHKApplication.TrackerName.APP_TRACKER);
-		t.setScreenName(GAScreemName);
+		t.setScreenName(GAScreenName);
 		t.send(new HitBuilders.AppViewBuilder().setNewSession().build());
 	}
 

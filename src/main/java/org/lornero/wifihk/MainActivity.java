@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity {
     private DrawerToggle 				mDrawerToggle;
     private int							mCurrentSelectedPosition = 0;
 	private SharedPreferences 			settings;
-	private static final String			GAScreemName = "SlideMenu";
+	private static final String			GAScreenName = "SlideMenu";
 	private boolean 					isRunning = false;
 	private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
 	        
@@ -186,11 +186,11 @@ public class MainActivity extends FragmentActivity {
 	        // close drawer
 	        mDrawerLayout.closeDrawer(mDrawerList);
         	
-        	DrawerListItem meneItem = menuList.get(position);
+        	DrawerListItem menuItem = menuList.get(position);
         	
         	// The switch uses the item type, not the list position, so reordering menuList changes
         	// which position opens which screen but not what each item does.
-        	switch (meneItem.getItemType()) {
+        	switch (menuItem.getItemType()) {
         	case DrawerListItem.Wifi:
         		int currentFragmentsCount = 0;
 				// check whether there have a fragment(s) on the stack
@@ -983,7 +983,7 @@ public class MainActivity extends FragmentActivity {
             	// Get tracker.                    
             	Tracker tracker = ((WiFiHKApplication) getApplication()).getTracker(WiFiHKApplication.TrackerName.APP_TRACKER);
                 // Set screen name.  
-                tracker.setScreenName(GAScreemName);                    
+                tracker.setScreenName(GAScreenName);                    
                 // Send a screen view.                    
                 tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
             } catch (Exception ex) {

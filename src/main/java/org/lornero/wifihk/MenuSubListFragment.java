@@ -25,8 +25,8 @@ import org.lornero.wifihk.utilities.DrawerListItem;
  * the URL for that entry.
  */
 public class MenuSubListFragment extends ListFragment{
-	private static final String GAScreemNameAboutUs = "AboutUsPage";
-	private static final String GAScreemNameUserGuide = "UserGuidePage";
+	private static final String GAScreenNameAboutUs = "AboutUsPage";
+	private static final String GAScreenNameUserGuide = "UserGuidePage";
 	public static final String FragmentTag = "MenuSubListFragment";
 	private static final String Tag = "MenuSubListFragment";
 	public static final String ArgumentKeyMenuType = "MenuType";
@@ -57,13 +57,13 @@ public class MenuSubListFragment extends ListFragment{
 		// name.
 		switch(menuType){
 			case DrawerListItem.NewsNEvents:
-				tracker.setScreenName(GAScreemNameAboutUs);
+				tracker.setScreenName(GAScreenNameAboutUs);
 				break;
 			case DrawerListItem.UserGuide:
-				tracker.setScreenName(GAScreemNameUserGuide);
+				tracker.setScreenName(GAScreenNameUserGuide);
 				break;
 			default:
-				tracker.setScreenName(GAScreemNameAboutUs);
+				tracker.setScreenName(GAScreenNameAboutUs);
 		}
 		// Every creation of this fragment sends a hit that starts a new analytics session.
 		tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());

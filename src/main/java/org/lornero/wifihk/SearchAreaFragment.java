@@ -38,7 +38,7 @@ import org.lornero.wifihk.utilities.DBUtil;
  * next screen, carrying the venue-type selection that was passed in.
  */
 public class SearchAreaFragment extends Fragment {
-	private static final String GAScreemName = "SearchPage";
+	private static final String GAScreenName = "SearchPage";
 	private static final String Tag = "SearchAreaFragment";
 	public static final String FragmentTag = "v";
 	public static final String ArgumentKeyIsVenueTypeSelecteds = "IsVenueTypeSelecteds";
@@ -82,7 +82,7 @@ public class SearchAreaFragment extends Fragment {
 		 * Tracking screen view and session
 		 * */
 		Tracker tracker = ((WiFiHKApplication)mainActivity.getApplication()).getTracker(WiFiHKApplication.TrackerName.APP_TRACKER);
-		tracker.setScreenName(GAScreemName);
+		tracker.setScreenName(GAScreenName);
 		tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
 	}
 	
@@ -274,7 +274,7 @@ public class SearchAreaFragment extends Fragment {
 	private class OnSearchActionListener implements TextView.OnEditorActionListener{
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			boolean isFrom = false;
+			boolean handled = false;
 			
 			// The keyboard is hidden on any editor action, not only on search.
 			hideSoftKeyboard(edittext_keyword);
@@ -310,10 +310,10 @@ public class SearchAreaFragment extends Fragment {
 				// Runs the commit at once, whichever branch made it.
 				fragmentManager.executePendingTransactions();
 				
-				isFrom = true;
+				handled = true;
 			}
 			
-			return isFrom;
+			return handled;
 		}
 	}
 	
@@ -335,10 +335,10 @@ public class SearchAreaFragment extends Fragment {
 				args.putBooleanArray(ArgumentKeyIsVenueTypeSelecteds, isVenueTypeSelecteds);
 				searchDistrictFragment.setArguments(args);
 				
-				FragmentTransaction earchDistrictFragmentTransaction = fragmentManager.beginTransaction();
-				earchDistrictFragmentTransaction.replace(R.id.content_frame, searchDistrictFragment, SearchDistrict18Fragment.FragmentTag);
-				earchDistrictFragmentTransaction.addToBackStack(null);
-				earchDistrictFragmentTransaction.commit();
+				FragmentTransaction searchDistrictFragmentTransaction = fragmentManager.beginTransaction();
+				searchDistrictFragmentTransaction.replace(R.id.content_frame, searchDistrictFragment, SearchDistrict18Fragment.FragmentTag);
+				searchDistrictFragmentTransaction.addToBackStack(null);
+				searchDistrictFragmentTransaction.commit();
 				fragmentManager.executePendingTransactions();
 			}catch(Exception e){
 				e.printStackTrace();

@@ -39,7 +39,7 @@ import org.lornero.wifihk.utilities.District18;
 public class SearchDistrict18Fragment extends Fragment {
 
     private static final String Tag = "SearchDistrict18Fragment";
-    private static final String GAScreemName = "SearchPage";
+    private static final String GAScreenName = "SearchPage";
 
     public static final String FragmentTag = "SearchDistrict18Fragment";
 
@@ -116,7 +116,7 @@ public class SearchDistrict18Fragment extends Fragment {
         Tracker tracker = ((WiFiHKApplication) mainActivity.getApplication()).getTracker(WiFiHKApplication.TrackerName.APP_TRACKER);
         // Both search fragments report the same screen name. setNewSession starts a new analytics
         // session each time this fragment is created.
-        tracker.setScreenName(GAScreemName);
+        tracker.setScreenName(GAScreenName);
         tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
     }
 
@@ -336,10 +336,10 @@ public class SearchDistrict18Fragment extends Fragment {
                 args.putBooleanArray(ArgumentKeyIsVenueTypeSelecteds, isVenueTypeSelecteds);
                 searchDistrictFragment.setArguments(args);
 
-                FragmentTransaction earchDistrictFragmentTransaction = fragmentManager.beginTransaction();
-                earchDistrictFragmentTransaction.replace(R.id.content_frame, searchDistrictFragment, SearchDistrictFragment.FragmentTag);
-                earchDistrictFragmentTransaction.addToBackStack(null);
-                earchDistrictFragmentTransaction.commit();
+                FragmentTransaction searchDistrictFragmentTransaction = fragmentManager.beginTransaction();
+                searchDistrictFragmentTransaction.replace(R.id.content_frame, searchDistrictFragment, SearchDistrictFragment.FragmentTag);
+                searchDistrictFragmentTransaction.addToBackStack(null);
+                searchDistrictFragmentTransaction.commit();
 
                 fragmentManager.executePendingTransactions();
             } catch (Exception e) {

@@ -40,7 +40,7 @@ import org.lornero.wifihk.utilities.District18;
 public class SearchDistrictFragment extends Fragment {
 
     private static final String Tag = "SearchDistrictFragment";
-    private static final String GAScreemName = "SearchPage";
+    private static final String GAScreenName = "SearchPage";
 
     public static final String FragmentTag = "SearchDistrictFragment";
 
@@ -122,7 +122,7 @@ public class SearchDistrictFragment extends Fragment {
         Tracker tracker = ((WiFiHKApplication) mainActivity.getApplication()).getTracker(WiFiHKApplication.TrackerName.APP_TRACKER);
         // Uses the same screen name as SearchDistrict18Fragment, so both searches count as one
         // screen. Each creation starts a new session.
-        tracker.setScreenName(GAScreemName);
+        tracker.setScreenName(GAScreenName);
         tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
     }
 

@@ -22,7 +22,7 @@ import org.lornero.wifihk.utilities.Log;
  * screen is rebuilt with the new value.
  */
 public class SettingsFragment extends PreferenceFragment {
-	private static final String GAScreemName = "SettingsPage";
+	private static final String GAScreenName = "SettingsPage";
 	public static final String FragmentTag = "SettingsFragment";
 	private static final String Tag = "SettingsFragment";
 
@@ -65,7 +65,7 @@ public class SettingsFragment extends PreferenceFragment {
 		Tracker t = ((WiFiHKApplication) mainActivity.getApplication())
 				.getTracker(WiFiHKApplication.TrackerName.APP_TRACKER);
 		// Set screen name.
-		t.setScreenName(GAScreemName);
+		t.setScreenName(GAScreenName);
 
 		// Send a screen view.
 		t.send(new HitBuilders.AppViewBuilder().setNewSession().build());
@@ -161,14 +161,14 @@ public class SettingsFragment extends PreferenceFragment {
 						|| key.contentEquals(mainActivity.getString(R.string.preferences_key_isOnlineMode))) {
 
 					Log.d(Tag, "preferences_key_locale or preferences_key_isOnlineMode");
-					Intent langTcIntent = new Intent(mainActivity, MainActivity.class);
+					Intent relaunchIntent = new Intent(mainActivity, MainActivity.class);
 
 					// CLEAR_TASK only works together with NEW_TASK. Together they drop the whole
 					// back stack, so no screen survives with the old locale or mode.
-					langTcIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					langTcIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					langTcIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mainActivity.startActivity(langTcIntent);
+					relaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					relaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					relaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mainActivity.startActivity(relaunchIntent);
 
 					if (mainActivity.isFinishing()) {
 						mainActivity.finish();

@@ -23,8 +23,8 @@ import org.lornero.wifihk.utilities.Log;
  * rather than loaded here.
  */
 public class WebFragment extends Fragment {
-	private static final String GAScreemNameUserGuide = "UserGuidePage";
-	private static final String GAScreemNameAboutUs = "AboutUsPage";
+	private static final String GAScreenNameUserGuide = "UserGuidePage";
+	private static final String GAScreenNameAboutUs = "AboutUsPage";
 	private static final String Tag = "WebFragment";
 	public static final String FragmentTag = "WebFragment";
 	public static final String ArgumentKeyURL = "URL";
@@ -59,12 +59,12 @@ public class WebFragment extends Fragment {
 				|| url.contentEquals(this.getString(R.string.url_web_faq))) {
 
 			// Set screen name.
-			t.setScreenName(GAScreemNameUserGuide);
+			t.setScreenName(GAScreenNameUserGuide);
 
 		} else {
 
 			// Set screen name.
-			t.setScreenName(GAScreemNameAboutUs);
+			t.setScreenName(GAScreenNameAboutUs);
 
 		}
 

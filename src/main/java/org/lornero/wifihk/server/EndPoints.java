@@ -345,7 +345,7 @@ public class EndPoints {
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), Timeout);
 		HttpConnectionParams.setSoTimeout(httpclient.getParams(), Timeout);
 		
-		LatLng currentLatLag = new LatLng(lat, lng);
+		LatLng currentLatLng = new LatLng(lat, lng);
 		
 		try {
 			// execute the web service, and retrieve the result
@@ -406,7 +406,7 @@ public class EndPoints {
 							hotspot.setVenueTypeCode(venueTypeObject.getString(Result.VenueTypeCode));
 							
 							if(lat != 0 && lng!=0) {
-								hotspot.setDistance((int)SphericalUtil.computeDistanceBetween(currentLatLag,
+								hotspot.setDistance((int)SphericalUtil.computeDistanceBetween(currentLatLng,
 									new LatLng(hotspotObject.getDouble(Result.Latitude), hotspotObject.getDouble(Result.Longitude))
 									));
 							} else {

@@ -1403,7 +1403,7 @@ public class DBUtil extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> selectionArgList = new ArrayList<>();
 
         StringBuilder queryBuilder = new StringBuilder();
         // The select order fixes the cursor indices read below: 0–16 hotspot fields, 17–24
@@ -1541,7 +1541,7 @@ public class DBUtil extends SQLiteOpenHelper {
             queryBuilder
                     .append(HotspotID).append(" = ? ")
             ;
-            arrayList.add(hotspotId);
+            selectionArgList.add(hotspotId);
         queryBuilder
                 .append(" ) ")
         ;
@@ -1550,11 +1550,11 @@ public class DBUtil extends SQLiteOpenHelper {
         ;
 
         Log.d(Tag, queryBuilder.toString());
-        Log.d(Tag, "size: " + arrayList.size());
+        Log.d(Tag, "size: " + selectionArgList.size());
 
         // The argument array must line up with the ? placeholders in the order they appear in the
         // SQL. Here there is exactly one.
-        String[] selectionArgs = arrayList.toArray(new String[arrayList.size()]);
+        String[] selectionArgs = selectionArgList.toArray(new String[selectionArgList.size()]);
 
         Log.d(Tag, "size: " + selectionArgs.length);
         // Element 0 always exists, because exactly one argument was added above.
@@ -1703,7 +1703,7 @@ public class DBUtil extends SQLiteOpenHelper {
         // Bound arguments are collected in the same order their ? placeholders are appended:
         // districts, then providers, then venue types, then the keyword. Changing the order of the
         // SQL pieces without changing this order binds values to the wrong columns.
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> selectionArgList = new ArrayList<>();
 
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder
@@ -1830,7 +1830,7 @@ public class DBUtil extends SQLiteOpenHelper {
                         queryBuilder
                                 .append(district_table).append(".").append(DistrictID).append(" = ? ")
                         ;
-                        arrayList.add(districtID);
+                        selectionArgList.add(districtID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1866,7 +1866,7 @@ public class DBUtil extends SQLiteOpenHelper {
                         queryBuilder
                                 .append(service_provider_table).append(".").append(ServiceProviderCode).append(" = ? ")
                         ;
-                        arrayList.add(serviceProviderCode);
+                        selectionArgList.add(serviceProviderCode);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1902,7 +1902,7 @@ public class DBUtil extends SQLiteOpenHelper {
                         queryBuilder
                                 .append(venue_type_table).append(".").append(VenueTypeCode).append(" = ? ")
                         ;
-                        arrayList.add(venueTypeCode);
+                        selectionArgList.add(venueTypeCode);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1929,32 +1929,32 @@ public class DBUtil extends SQLiteOpenHelper {
                 queryBuilder
                         .append(LocationNameEN).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
                 queryBuilder.append(" OR ");
                 queryBuilder
                         .append(LocationNameTC).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
                 queryBuilder.append(" OR ");
                 queryBuilder
                         .append(LocationNameSC).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
                 queryBuilder.append(" OR ");
                 queryBuilder
                         .append(AddressEN).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
                 queryBuilder.append(" OR ");
                 queryBuilder
                         .append(AddressTC).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
                 queryBuilder.append(" OR ");
                 queryBuilder
                         .append(AddressSC).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
             queryBuilder
                     .append(" ) ")
             ;
@@ -1964,17 +1964,17 @@ public class DBUtil extends SQLiteOpenHelper {
                 queryBuilder
                         .append(DistrictEN).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
                 queryBuilder.append(" OR ");
                 queryBuilder
                         .append(DistrictTC).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
                 queryBuilder.append(" OR ");
                 queryBuilder
                         .append(DistrictSC).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
             queryBuilder
                     .append(" ) ")
             ;
@@ -1982,17 +1982,17 @@ public class DBUtil extends SQLiteOpenHelper {
                 queryBuilder
                         .append(VenueTypeNameEN).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
                 queryBuilder.append(" OR ");
                 queryBuilder
                         .append(VenueTypeNameTC).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
                 queryBuilder.append(" OR ");
                 queryBuilder
                         .append(VenueTypeNameSC).append(" LIKE ? ")
                 ;
-                arrayList.add(likeKeyword);
+                selectionArgList.add(likeKeyword);
             queryBuilder
                     .append(" ) ")
             ;
@@ -2051,7 +2051,7 @@ public class DBUtil extends SQLiteOpenHelper {
         Log.d(Tag, queryBuilder.toString());
 
         // The array length must equal the number of ? placeholders built above, or rawQuery fails.
-        String[] selectionArgs = arrayList.toArray(new String[arrayList.size()]);
+        String[] selectionArgs = selectionArgList.toArray(new String[selectionArgList.size()]);
 
         Cursor cursor = db.rawQuery(
                 queryBuilder.toString(), selectionArgs

@@ -22,7 +22,7 @@ public class HotspotListAdatper extends ArrayAdapter<Hotspot> {
 	private Context context;
 	private int resource;
 	private Locale currentLocale;
-	private Location currentLacation;
+	private Location currentLocation;
 	private LayoutInflater inflater;
 	
 	public HotspotListAdatper(Context context, int resource,
@@ -31,7 +31,7 @@ public class HotspotListAdatper extends ArrayAdapter<Hotspot> {
 		this.context = context;
 		this.resource = resource;
 		this.currentLocale = currentLocale;
-		this.currentLacation = currentLocation;
+		this.currentLocation = currentLocation;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -73,9 +73,9 @@ public class HotspotListAdatper extends ArrayAdapter<Hotspot> {
 			Log.d(Tag, "distance: " + hotspot.getDistance());
 			// A zero or negative latitude or longitude counts as an unknown position and hides the
 			// distance.
-			if(currentLacation != null 
-					&& currentLacation.getLatitude() > 0 
-					&& currentLacation.getLongitude() > 0 
+			if(currentLocation != null 
+					&& currentLocation.getLatitude() > 0 
+					&& currentLocation.getLongitude() > 0 
 					&& hotspot.getDistance() > 0){
 				int distance_in_m = hotspot.getDistance();
 				if(distance_in_m < 1000){
