@@ -350,7 +350,7 @@ public class HotspotListFragment extends Fragment {
 			FragmentTransaction searchAreaFragmentTransaction = fragmentManager
 					.beginTransaction();
 			searchAreaFragmentTransaction.replace(R.id.content_frame,
-					searchAreaFragment, "v");
+					searchAreaFragment, SearchAreaFragment.FragmentTag);
 			searchAreaFragmentTransaction.addToBackStack(null);
 			searchAreaFragmentTransaction.commit();
 			// Runs the replace at once instead of waiting for the next main-thread pass.
@@ -625,8 +625,6 @@ public class HotspotListFragment extends Fragment {
 					}
 				}
 			
-				// A final copy is needed so the anonymous listener below can capture it.
-				final ArrayList<String> finalVenueTypeCodes = venueTypeCodes;
 				UpdateHotspotsDistanceAsyncTask updateHotspotsDistanceAsyncTask = new UpdateHotspotsDistanceAsyncTask(
 						mainActivity,
 						new UpdateHotspotsDistanceAsyncTask.OnUpdateHotspotsDistanceCompletedListener() {
@@ -645,7 +643,7 @@ public class HotspotListFragment extends Fragment {
 
 									getHotspotsBySearchAsyncTask.execute(
 											districtIDs, null,
-											finalVenueTypeCodes, keyword,
+											venueTypeCodes, keyword,
 											location.getLatitude(),
 											location.getLongitude());
 								} catch (Exception e) {

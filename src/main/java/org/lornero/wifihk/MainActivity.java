@@ -774,16 +774,12 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	public Location getLastKnownLocation() {
-		Location location = null;
-		
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		// Requires locationManager to have been set by getLocationNLaunch or
 		// updateCurrentLocation. getBestProvider considers enabled providers only.
 		String locationProvider = locationManager.getBestProvider(criteria, true);
-		location = locationManager.getLastKnownLocation(locationProvider);
-		
-		return location;
+		return locationManager.getLastKnownLocation(locationProvider);
 	}
 	
 	public boolean isOnline() {

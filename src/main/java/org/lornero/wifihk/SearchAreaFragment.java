@@ -40,7 +40,7 @@ import org.lornero.wifihk.utilities.DBUtil;
 public class SearchAreaFragment extends Fragment {
 	private static final String GAScreenName = "SearchPage";
 	private static final String Tag = "SearchAreaFragment";
-	public static final String FragmentTag = "v";
+	public static final String FragmentTag = "SearchAreaFragment";
 	public static final String ArgumentKeyIsVenueTypeSelecteds = "IsVenueTypeSelecteds";
 	private Bundle args;
 	private MainActivity mainActivity;
@@ -182,8 +182,7 @@ public class SearchAreaFragment extends Fragment {
 	private class GetAreasAsyncTask extends AsyncTask<Object, Object, ArrayList<Area>>{
 		@Override
         protected ArrayList<Area> doInBackground(Object... params) {
-			ArrayList<Area> areas = dBUtil.getAreas();
-			return areas;
+			return dBUtil.getAreas();
 		}
 		
 		@Override

@@ -56,8 +56,7 @@ public class EndPoints {
 			StatusLine statusLine = response.getStatusLine();
 			int statusCode = statusLine.getStatusCode();
 			if(statusCode == 200) {
-				String strResult = EntityUtils.toString(response.getEntity(), Charset);
-				result = strResult;
+				result = EntityUtils.toString(response.getEntity(), Charset);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -194,8 +193,7 @@ public class EndPoints {
 				JSONObject districtListObject = new JSONObject(strResult);
 				// check if the response contains the result
 				if(districtListObject.has(Result.Result)) {
-					JSONArray districtObjects = districtListObject.getJSONArray(Result.Result);
-					return districtObjects;
+					return districtListObject.getJSONArray(Result.Result);
 				}
 			}
 		} catch (IOException e) {

@@ -83,7 +83,7 @@ public class HotspotListAdatper extends ArrayAdapter<Hotspot> {
 				}else{
 					// Example: 1234 m becomes 1.234, which "#.#" formats as 1.2; exactly 1000 m
 					// shows as 1.
-					float distance_in_km = (float)distance_in_m/(float)1000;
+					float distance_in_km = (float)distance_in_m/1000;
 					DecimalFormat decimalFormat = new DecimalFormat("#.#");
 					txt_location_distance.setText(context.getString(R.string.location_distance_km, decimalFormat.format(distance_in_km)));
 				}
