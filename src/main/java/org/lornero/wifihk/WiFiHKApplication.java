@@ -219,8 +219,8 @@ public class WiFiHKApplication extends Application {
 		super.onConfigurationChanged(newConfig);
 
 		// A configuration change, such as rotation, rebuilds resources with the system locale, so
-		// the locale chosen in onCreate or changeApplicationLocale is reapplied. While that field is null, the system
-		// configuration is kept.
+		// the locale chosen in onCreate or changeApplicationLocale is reapplied. While that field
+		// is null, the system configuration is kept.
 		if (locale != null) {
 
 			try {
